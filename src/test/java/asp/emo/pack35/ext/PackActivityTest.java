@@ -92,14 +92,13 @@ public class PackActivityTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, aliasState());
     }
 
-    private Intent storeIntent(String uri) {
+    private void resolveInStore(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         ResolveInfo store = new ResolveInfo();
         store.activityInfo = new ActivityInfo();
         store.activityInfo.packageName = "store";
         store.activityInfo.name = "store.Listing";
         shadowOf(packageManager).addResolveInfoForIntent(intent, store);
-        return intent;
     }
 
     @Test
@@ -107,12 +106,12 @@ public class PackActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         String market = "market://details?id=asp.emo.main.app";
         String https = "https://play.google.com/store/apps/details?id=asp.emo.main.app";
-        storeIntent(https);
+        resolveInStore(https);
         PackActivity activity = launch();
         activity.findViewById(R.id.btn_store).performClick();
         assertEquals(Uri.parse(https), shadowOf(activity).getNextStartedActivity().getData());
 
-        storeIntent(market);
+        resolveInStore(market);
         activity.findViewById(R.id.btn_store).performClick();
         assertEquals(Uri.parse(market), shadowOf(activity).getNextStartedActivity().getData());
     }
