@@ -19,7 +19,7 @@ public class PackActivity extends Activity implements View.OnClickListener, Comp
 	private static LinearLayout goStoreContenitor;
 	private static LinearLayout hideIconcontenitor;
 	private static CheckBox hideIcon;
-	private static boolean showIcon=true;
+	private static boolean iconHidden=true;
 	private static int flagIcon;
 	private static ComponentName componentIcon;
 	@Override
@@ -34,16 +34,16 @@ public class PackActivity extends Activity implements View.OnClickListener, Comp
 		findViewById(R.id.btn_store).setOnClickListener(this);
 		findViewById(R.id.btn_close).setOnClickListener(this);
 		hideIcon=findViewById(R.id.cb_icon);
-		if(isMainAppIstalled()){goStoreContenitor.setVisibility(View.GONE);hideIcon.setChecked(true);hideIconcontenitor.setEnabled(true);}
+		if(isMainAppInstalled()){goStoreContenitor.setVisibility(View.GONE);hideIcon.setChecked(true);hideIconcontenitor.setEnabled(true);}
 		else {goStoreContenitor.setVisibility(View.VISIBLE);hideIcon.setChecked(false);hideIcon.setEnabled(false);}
-		showIcon=hideIcon.isChecked();
+		iconHidden=hideIcon.isChecked();
 		// The alias name is the package name with ".AliasIcon" appended. It must name an existing
 		// component, or setComponentEnabledSetting throws.
 		componentIcon =   new ComponentName(getPackageName(), 
 				getPackageName().concat(".AliasIcon"));
 		
 		// a checked box hides the launcher alias
-		if(showIcon){flagIcon=PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+		if(iconHidden){flagIcon=PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 		}else flagIcon=PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
 		// This runs on every onCreate. With the main app installed the alias is disabled;
 		// otherwise it is enabled. DONT_KILL_APP keeps this process alive while the change takes
@@ -92,7 +92,7 @@ public class PackActivity extends Activity implements View.OnClickListener, Comp
 	 * Returns true only when the package lookup succeeds. NameNotFoundException means the main app
 	 * is absent.
 	 */
-	private boolean isMainAppIstalled() {
+	private boolean isMainAppInstalled() {
         PackageManager pm = getPackageManager();
         boolean install = false;
         try {
