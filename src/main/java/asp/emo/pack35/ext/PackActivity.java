@@ -51,7 +51,7 @@ public class PackActivity extends Activity implements View.OnClickListener, Comp
 		getPackageManager().setComponentEnabledSetting(componentIcon,
 				flagIcon, PackageManager.DONT_KILL_APP);
 		// The listener is attached only after the setChecked calls above, so the starting state
-		// does not fire onCheckedChanged. onCreate applies the alias state itself below.
+		// does not fire onCheckedChanged. onCreate applies the alias state itself above.
 		hideIcon.setOnCheckedChangeListener(this);
 		
 		
@@ -93,14 +93,11 @@ public class PackActivity extends Activity implements View.OnClickListener, Comp
 	 * is absent.
 	 */
 	private boolean isMainAppInstalled() {
-        PackageManager pm = getPackageManager();
-        boolean install = false;
         try {
-            pm.getPackageInfo("asp.emo.main.app", PackageManager.GET_ACTIVITIES);
-            install = true;
+            getPackageManager().getPackageInfo("asp.emo.main.app", PackageManager.GET_ACTIVITIES);
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
-            install = false;
+            return false;
         }
-        return install;
     }
 }
